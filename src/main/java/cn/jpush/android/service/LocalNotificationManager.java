@@ -1,0 +1,248 @@
+package cn.jpush.android.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.jpush.android.data.JPushLocalNotification;
+import cn.jpush.android.data.MessageStore;
+import cn.jpush.android.data.PushMessage;
+import cn.jpush.android.util.Logger;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class LocalNotificationManager {
+
+    private void scheduleTask(long nId, long delayTime) {
+        Logger.verbose();
+        if (nId < 0L) {
+            Logger.error();
+        } else if (handler != null) {
+            NotificationTimerTask timeRunnable = new NotificationTimerTask(this, nId);
+
+            if (delayTime <= 0L) {
+                Logger.verbose();
+                handler.post(timeRunnable);
+            } else {
+                new StringBuilder(strings[11]).append(delayTime).toString();
+                Logger.verbose();
+                handler.postDelayed(timeRunnable, delayTime);
+            }
+        }
+    }
+
+    public final boolean saveNotification(Context context, JPushLocalNotification jLocalNotification) {
+        Logger.debug(strings[6], strings[10]);
+        long now = System.currentTimeMillis();
+        long delayTime = jLocalNotification.getBroadcastTime() - now;
+        if (ServiceInterface.isPushStopped(context)) {
+            Logger.verbose();
+        }
+
+        Cursor cursor = null;
+
+        if (dbHelper == null)
+            dbHelper = new MessageStore(context);
+
+        try {
+            dbHelper.open();
+
+            cursor = dbHelper.queryById(jLocalNotification.getNotificationId(), 0);
+            MessageStore.readRecord(cursor, pushMessage);
+
+            if (pushMessage.getId() != jLocalNotification.getNotificationId()) {
+                dbHelper.insertMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
+                        jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
+            } else {
+                dbHelper.updateMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
+                        jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
+            }
+
+            dbHelper.close();
+        } catch (Exception exception) {
+            // storage failures are ignored; scheduling still happens below
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+
+        if (delayTime < TIME_NOW_THRESHOLD)
+            scheduleTask(jLocalNotification.getNotificationId(), delayTime);
+
+        return true;
+    }
+
+    final void sendBroadcast(Context context, String msgContent, String packageName, String titleString) {
+        Logger.verbose();
+
+        Intent intent = new Intent(strings[1]);
+        intent.putExtra(strings[0], titleString);
+        intent.putExtra(strings[5], packageName);
+        intent.putExtra(strings[4], msgContent);
+        intent.putExtra(strings[2], 1);
+        intent.addCategory(packageName);
+
+        context.sendOrderedBroadcast(intent, packageName + strings[3]);
+        Logger.verbose();
+    }
+
+    public final void executeAsync(Context context) {
+        Logger.verbose();
+        executor.execute(new NotificationRestoreTask(this, context));
+    }
+
+    private static ExecutorService executor;
+    private Handler handler;
+    Context context;
+    String packageName;
+    private static LocalNotificationManager instance;
+    static MessageStore dbHelper;
+    private static final long TIME_NOW_THRESHOLD = 300000L;
+    static PushMessage pushMessage;
+    static final String[] strings;
+
+    private LocalNotificationManager(Context paramContext) {
+        this.handler = null;
+        this.context = null;
+        this.packageName = "";
+        Logger.verbose();
+        this.handler = new Handler(Looper.getMainLooper());
+        this.context = paramContext;
+        this.packageName = this.context.getPackageName();
+    }
+
+    public final void rescheduleNotifications(Context context) {
+        Logger.verbose();
+
+        try {
+            if (dbHelper == null) {
+                dbHelper = new MessageStore(context);
+            }
+
+            Cursor cursor = null;
+            try {
+                dbHelper.open();
+
+                // notifications due within the next five minutes
+                long current = System.currentTimeMillis();
+                cursor = dbHelper.queryExpired(current, 300000L);
+
+                long time = 0;
+
+                if (cursor.moveToFirst()) {
+                    do {
+                        MessageStore.readRecord(cursor, pushMessage);
+
+                        time = pushMessage.getBroadcastTime();
+                        scheduleTask(pushMessage.getId(), time - current);
+                    } while (cursor.moveToNext());
+                }
+
+                dbHelper.close();
+            } catch (Exception exception) {
+                return;
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+            }
+        } catch (Exception e) {
+            new StringBuilder(strings[9]).append(e).toString();
+            Logger.verbose();
+            e.printStackTrace();
+        }
+    }
+
+    public static LocalNotificationManager getInstance(Context context) {
+        Logger.verbose();
+        if (instance == null) {
+            instance = new LocalNotificationManager(context);
+        }
+
+        return instance;
+    }
+
+    public static boolean removeNotification(Context context, long notificationId) {
+        Logger.debug(strings[6], strings[13]);
+
+        if (dbHelper == null)
+            dbHelper = new MessageStore(context);
+
+        Cursor cursor = null;
+        try {
+            dbHelper.open();
+            cursor = dbHelper.queryById(notificationId, 0);
+            MessageStore.readRecord(cursor, pushMessage);
+
+            if (pushMessage.getStatus() > 0) {
+                new StringBuilder(strings[12]).append(pushMessage.getStatus()).toString();
+                Logger.verbose();
+                dbHelper.updateMessage(notificationId, 0, 1, 0,
+                        pushMessage.getContent(), pushMessage.getBroadcastTime(), pushMessage.getAddTime());
+            }
+            dbHelper.close();
+        } catch (Exception exception) {
+            return true;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        return true;
+    }
+
+    public static void checkDatabase(Context context) {
+        Logger.debug(strings[6], strings[8]);
+
+        if (dbHelper == null)
+            dbHelper = new MessageStore(context);
+
+        dbHelper.open();
+
+        if (dbHelper.markAllRead()) {
+            Logger.verbose();
+        }
+
+        dbHelper.close();
+    }
+
+    // decodes the obfuscated string constants and sets up the shared state
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 5) {
+                    case 0:
+                        mask = 100;
+                        break;
+                    case 1:
+                        mask = 79;
+                        break;
+                    case 2:
+                        mask = 49;
+                        break;
+                    case 3:
+                        mask = 92;
+                        break;
+                    default:
+                        mask = 71;
+                        break;
+                }
+                chars[index] = (char) (mask ^ chars[index]);
+                index++;
+            } while (index < chars.length);
+            strings[n] = new String(chars).intern();
+        }
+        instance = null;
+        executor = Executors.newSingleThreadExecutor();
+        dbHelper = null;
+        pushMessage = new PushMessage();
+    }
+}

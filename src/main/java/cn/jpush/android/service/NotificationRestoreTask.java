@@ -1,0 +1,61 @@
+package cn.jpush.android.service;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import cn.jpush.android.data.MessageStore;
+import cn.jpush.android.util.Logger;
+
+final class NotificationRestoreTask implements Runnable {
+
+    NotificationRestoreTask(LocalNotificationManager localNotificationManager, Context context) {
+        this.owner = localNotificationManager;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Logger.verbose();
+        Cursor cursor = null;
+        try {
+            if (LocalNotificationManager.dbHelper == null) {
+                LocalNotificationManager.dbHelper = new MessageStore(context);
+            }
+
+            LocalNotificationManager.dbHelper.open();
+
+            long current = System.currentTimeMillis();
+            cursor = LocalNotificationManager.dbHelper.queryByType(1, current);
+
+            if (cursor.moveToFirst()) {
+                do {
+                    MessageStore.readRecord(cursor, LocalNotificationManager.pushMessage);
+
+                    owner.sendBroadcast(context,
+                            LocalNotificationManager.pushMessage.getContent(),
+                            owner.packageName,
+                            "");
+
+                    LocalNotificationManager.dbHelper.updateMessage(LocalNotificationManager.pushMessage.getId(),
+                            0, 0, 0,
+                            LocalNotificationManager.pushMessage.getContent(),
+                            LocalNotificationManager.pushMessage.getBroadcastTime(), LocalNotificationManager.pushMessage.getAddTime());
+                } while (cursor.moveToNext());
+            }
+
+            LocalNotificationManager.dbHelper.close();
+        } catch (Exception e) {
+            Logger.warn(LocalNotificationManager.strings[6],
+                    new StringBuilder(LocalNotificationManager.strings[7]).append(e.getMessage()).toString());
+            e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+
+        owner.rescheduleNotifications(context);
+    }
+
+    private final LocalNotificationManager owner;
+    private final Context context;
+}

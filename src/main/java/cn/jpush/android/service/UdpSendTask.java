@@ -1,0 +1,113 @@
+package cn.jpush.android.service;
+
+import cn.jpush.android.JPushConstants;
+import cn.jpush.android.data.MessageStore2;
+import cn.jpush.android.util.ByteUtils;
+import cn.jpush.android.util.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
+final class UdpSendTask implements Runnable {
+	private static final String[] strings;
+
+    final String target;
+    final byte[] payload;
+    
+    UdpSendTask(final String target, final byte[] payload) {
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        DatagramSocket skt = null;
+
+        try {
+            try {
+                skt = new DatagramSocket();
+                // timeout是 20 秒
+                String ip;
+                int port;
+                skt.setSoTimeout(20000);
+
+                final ByteArrayOutputStream byteStreambao = new ByteArrayOutputStream();
+                byteStreambao.write(target.getBytes());
+                byteStreambao.write(payload);
+                byte[] bao = byteStreambao.toByteArray();
+
+                final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                byteStream.write(ByteUtils.toBytes(bao.length, 2));
+                byteStream.write(bao);
+                final byte[] bytes = byteStream.toByteArray();
+
+                if (strings[0].equals(target)) {
+                    ip = ServiceInterface.secondaryUdpHost;
+                    port = ServiceInterface.secondaryUdpPort;
+                } else {
+                    ip = ServiceInterface.udpHost;
+                    port = ServiceInterface.udpPort;
+                }
+
+                final DatagramPacket pkt = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ip), port);
+                skt.send(pkt);
+            } catch (final SocketException e) {
+            	Logger.trace();
+        		String s= new String(payload);
+            	new StringBuilder(strings[1]).append(s).toString();
+        		Logger.info();
+        		MessageStore2.save(JPushConstants.appContext, this.target, s);
+            } catch (final IOException e) {
+            	Logger.trace();
+        		String s= new String(payload);
+            	new StringBuilder(strings[1]).append(s).toString();
+        		Logger.info();
+        		MessageStore2.save(JPushConstants.appContext, this.target, s);
+            }
+        } finally {
+            if (skt != null) {
+                skt.close();
+            }
+        }
+    }
+
+    // 解密字符串表
+    static {
+        final String[] sources = { "", "" };
+        final String[] dest = new String[sources.length];
+        for (int index = 0; index < sources.length; index++) {
+            final char[] chars = sources[index].toCharArray();
+            int position = 0;
+            // 至少解码一次
+            do {
+                char key;
+                switch (position % 5)
+                {
+                    case 0:
+                        key = '\u001A';
+                        break;
+                    case 1:
+                        key = '%';
+                        break;
+                    case 2:
+                        key = '<';
+                        break;
+                    case 3:
+                        key = '\u0004';
+                        break;
+                    default:
+                        key = '[';
+                }
+
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (position < chars.length);
+            dest[index] = new String(chars).intern();
+        }
+        strings = dest;
+    }
+}
