@@ -341,8 +341,8 @@ public final class InAppMessageView extends LinearLayout {
 			char[] chars = temp.toCharArray();
 			int length = chars.length;
 			int limit = 0;
-			// strings of at most one character get one decoding step before the length check
-			boolean decodeNext = length <= 1;
+			// a one-character string gets its decoding step before the length check
+			boolean decodeNext = length == 1;
 			while (true) {
 				if (decodeNext) {
 					chars[limit] = (char) (chars[limit] ^ (limit % 5 == 0 ? '.' : limit % 5 == 1 ? '&' : limit % 5 == 2 ? 'q' : limit % 5 == 3 ? ',' : '\u001d'));

@@ -9,7 +9,7 @@ import cn.jpush.android.util.Logger;
 
 public final class MessageStore {
 
-	private static final String[] texts;
+	static final String[] texts;
 	public static final String[] columns;
 
 	private DbHelper dbHelper;
@@ -28,13 +28,13 @@ public final class MessageStore {
 		if (message == null) {
 			message = new PushMessage();
 		}
-		message.setMessageId(cursor.getInt(1));
-		message.setFullScreen(cursor.getInt(2));
+		message.setId(cursor.getInt(1));
+		message.setStatus(cursor.getInt(2));
 		message.setInterrupt(cursor.getInt(3));
 		message.setCentered(cursor.getInt(4));
 		message.setContent(cursor.getString(5));
-		message.setBeginTime(cursor.getLong(6));
-		message.setEndTime(cursor.getLong(7));
+		message.setBroadcastTime(cursor.getLong(6));
+		message.setAddTime(cursor.getLong(7));
 		message.toString();
 		Logger.debug();
 	}
@@ -126,8 +126,8 @@ public final class MessageStore {
 			char[] chars = temp.toCharArray();
 			int length = chars.length;
 			int limit = 0;
-			// strings of at most one character get one decoding step before the length check
-			boolean decodeNext = length <= 1;
+			// a one-character string gets its decoding step before the length check
+			boolean decodeNext = length == 1;
 			while (true) {
 				if (decodeNext) {
 					chars[limit] = (char) (chars[limit] ^ (limit % 5 == 0 ? '\u0015' : limit % 5 == 1 ? ':' : limit % 5 == 2 ? '.' : limit % 5 == 3 ? '$' : '\u000e'));

@@ -21,7 +21,7 @@ final class DownloadListener implements DownloadCallback {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int mask;
                 switch (index % 5) {
                     case 0:
@@ -42,7 +42,7 @@ final class DownloadListener implements DownloadCallback {
                 }
                 chars[index] = (char) (mask ^ chars[index]);
                 index++;
-            } while (index < chars.length);
+            }
             strings[n] = new String(chars).intern();
         }
     }
@@ -54,9 +54,9 @@ final class DownloadListener implements DownloadCallback {
     }
 
     @Override
-    public final void onComplete(int status) {
+    public final void onStatus(int status) {
         service.notificationManager.cancel(notificationId);
-        if (FileDownloader.isFailure(status)) {
+        if (DownloadTask.isDone(status)) {
             service.currentEntity.downloadFailed = true;
             ServiceInterface.reportAction(service.currentEntity.messageId, 1011, service);
             String fileVer = "";
@@ -85,7 +85,7 @@ final class DownloadListener implements DownloadCallback {
     @Override
     public final void onDownloaded(String path, boolean installed) {
         service.currentEntity.downloadSucceeded = true;
-        DownloadService.downloadingEntities.remove(service.currentEntity);
+        DownloadService.downloadingRequests.remove(service.currentEntity);
         int status = 1001;
         if (service.currentEntity.isApk()) {
             ApkEntity c = (ApkEntity) service.currentEntity;

@@ -71,13 +71,13 @@ public final class DownloadTask {
     }
 
     /*
-     * 按位置循环异或还原字符串, 至少处理第一个字符
+     * 按位置循环异或还原字符串
      */
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -98,7 +98,7 @@ public final class DownloadTask {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 
@@ -109,6 +109,7 @@ public final class DownloadTask {
 
         this.cancelled = false;
         this.bundle = bundle;
+        request.retryTimes = maxRetryNum;
         this.handler = new ProgressHandler(this, context.getMainLooper(), callback);
         handler.sendEmptyMessageDelayed(0, 2000);
 

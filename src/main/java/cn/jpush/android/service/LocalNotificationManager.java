@@ -216,7 +216,7 @@ public final class LocalNotificationManager {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int mask;
                 switch (index % 5) {
                     case 0:
@@ -237,7 +237,7 @@ public final class LocalNotificationManager {
                 }
                 chars[index] = (char) (mask ^ chars[index]);
                 index++;
-            } while (index < chars.length);
+            }
             strings[n] = new String(chars).intern();
         }
         instance = null;

@@ -320,8 +320,7 @@ public final class PushConnectThread extends Thread {
         for (int index = 0; index < sources.length; index++) {
             final char[] chars = sources[index].toCharArray();
             int position = 0;
-            // 至少解码一次
-            do {
+            while (position < chars.length) {
                 char key;
                 switch (position % 5)
                 {
@@ -343,7 +342,7 @@ public final class PushConnectThread extends Thread {
 
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             dest[index] = new String(chars).intern();
         }
         strings = dest;

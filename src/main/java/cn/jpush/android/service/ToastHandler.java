@@ -29,7 +29,7 @@ final class ToastHandler extends Handler {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -50,7 +50,7 @@ final class ToastHandler extends Handler {
             }
             chars[index] = (char) (mask ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         toastMessage = new String(chars).intern();
     }
 }

@@ -82,8 +82,7 @@ final class UdpSendTask implements Runnable {
         for (int index = 0; index < sources.length; index++) {
             final char[] chars = sources[index].toCharArray();
             int position = 0;
-            // 至少解码一次
-            do {
+            while (position < chars.length) {
                 char key;
                 switch (position % 5)
                 {
@@ -105,7 +104,7 @@ final class UdpSendTask implements Runnable {
 
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             dest[index] = new String(chars).intern();
         }
         strings = dest;

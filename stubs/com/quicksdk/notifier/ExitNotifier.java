@@ -1,0 +1,8 @@
+// Stand-in for the platform SDK's exit callback (com.quicksdk), which can't be had here. See README.md.
+package com.quicksdk.notifier;
+
+public interface ExitNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}
