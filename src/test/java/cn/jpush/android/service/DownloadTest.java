@@ -1,0 +1,150 @@
+package cn.jpush.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.jpush.android.data.DownloadRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AtomicInteger requests = new AtomicInteger();
+    private final List<Integer> statuses = new ArrayList<>();
+    private final DownloadCallback recorder = new DownloadCallback() {
+        @Override
+        public void onStatus(int status) {
+            statuses.add(status);
+        }
+
+        @Override
+        public void onProgress(long sent, long total) {
+        }
+
+        @Override
+        public void onDownloaded(String path, boolean installed) {
+        }
+    };
+    private ServerSocket server;
+    private DatagramSocket reports;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(this::serve);
+        serving.setDaemon(true);
+        serving.start();
+        reports = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        reports.setSoTimeout(10_000);
+        ServiceInterface.udpHost = "localhost";
+        ServiceInterface.udpPort = reports.getLocalPort();
+    }
+
+    /** Answers 404 under /missing and 500 elsewhere; it reads the request's header lines as they come. */
+    private void serve() {
+        while (!server.isClosed()) {
+            try (Socket socket = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                String path = in.readLine().split(" ")[1];
+                while (!in.readLine().isEmpty()) {
+                    // headers
+                }
+                requests.incrementAndGet();
+                String status = path.startsWith("/missing") ? "404 Not Found" : "500 Server Error";
+                socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\n\r\n").getBytes());
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+        reports.close();
+        ServiceInterface.udpHost = null;
+    }
+
+    private String url(String path) {
+        return "http://localhost:" + server.getLocalPort() + path;
+    }
+
+    private static DownloadRequest request(String name, String url, int type) {
+        return new DownloadRequest("msg-1", name, url, "", type);
+    }
+
+    private String nextReport() throws IOException {
+        DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+        reports.receive(packet);
+        byte[] data = packet.getData();
+        assertEquals(packet.getLength() - 2, ((data[0] & 0xff) << 8) | (data[1] & 0xff));
+        return new String(data, 2, packet.getLength() - 2);
+    }
+
+    @Test
+    public void theServiceReportsAFileThatIsNotFound() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        DownloadRequest request = request("banner", url("/missing/banner.png"), DownloadRequest.TYPE_RESOURCE);
+        service.onStartCommand(new Intent().putExtra(DownloadService.EXTRA_REQUEST, request), 0, 1);
+        String failed = nextReport();
+        String versions = nextReport();
+        assertTrue(failed, failed.startsWith("action{") && failed.contains("\"result\":1011"));
+        assertTrue(versions, versions.contains("\"result\":1022") && versions.contains("file_version"));
+        for (int i = 0; i < 50 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(request.downloadFailed && request.downloadEnded);
+    }
+
+    @Test
+    public void notFoundEndsInThreeAndAnotherStatusInTwo() {
+        new DownloadTask(context, request("a", url("/missing/a.txt"), DownloadRequest.TYPE_FILE), new Bundle(), recorder, 3);
+        new DownloadTask(context, request("b", url("/broken/b.txt"), DownloadRequest.TYPE_FILE), new Bundle(), recorder, 3);
+        assertEquals(List.of(3, 2), statuses);
+        assertEquals(2, requests.get());
+    }
+
+    @Test
+    public void aRefusedConnectionIsRetriedThenEndsInTwo() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        DownloadRequest request = request("c", "http://localhost:" + closedPort + "/c.txt", DownloadRequest.TYPE_FILE);
+        new DownloadTask(context, request, new Bundle(), recorder, 2);
+        assertEquals(0, request.retryTimes);
+        assertEquals(List.of(2), statuses);
+    }
+
+    @Test
+    public void aNameThatClimbsOutOfItsFolderIsRefused() {
+        new DownloadTask(context, request("../../escape", url("/missing/x"), DownloadRequest.TYPE_LOG), new Bundle(), recorder, 3);
+        assertEquals(List.of(2), statuses);
+        assertEquals(0, requests.get());
+    }
+}

@@ -1,0 +1,73 @@
+package cn.jpush.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteException;
+import android.os.Looper;
+
+import cn.jpush.android.data.JPushLocalNotification;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalNotificationManagerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final LocalNotificationManager manager = LocalNotificationManager.getInstance(context);
+
+    /** Whether a no-argument Logger call was made from the given method. */
+    static boolean logged(String method) {
+        return ShadowLog.getLogsForTag("JPush").stream().anyMatch(log -> log.msg.contains(method + "("));
+    }
+
+    @Test
+    public void aNotificationDueWithinFiveMinutesIsSavedAndItsTimerRuns() {
+        JPushLocalNotification soon = new JPushLocalNotification(1, System.currentTimeMillis() + 60_000, "t", "c");
+        assertTrue(manager.saveNotification(context, soon));
+        assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(logged("NotificationTimerTask.run"));
+    }
+
+    @Test
+    public void aLaterNotificationIsSavedWithoutATimer() {
+        JPushLocalNotification later = new JPushLocalNotification(2, System.currentTimeMillis() + 600_000, "t", "c");
+        assertTrue(manager.saveNotification(context, later));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void restoreRunsThroughToRescheduling() throws InterruptedException {
+        manager.executeAsync(context);
+        for (int i = 0; i < 50 && !logged("LocalNotificationManager.rescheduleNotifications"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(logged("NotificationRestoreTask.run"));
+        assertTrue(logged("LocalNotificationManager.rescheduleNotifications"));
+    }
+
+    @Test
+    public void removeReturnsTrueAndCheckDatabaseLetsTheStoreFailureThrough() {
+        assertTrue(LocalNotificationManager.removeNotification(context, 1));
+        assertThrows(SQLiteException.class, () -> LocalNotificationManager.checkDatabase(context));
+    }
+
+    @Test
+    public void toJsonCarriesIdTitleAndContent() throws Exception {
+        JSONObject json = new JSONObject(new JPushLocalNotification(7, 1000, "title", "content").toJSON());
+        assertEquals(7, json.getLong("notificationId"));
+        assertEquals("title", json.getString("title"));
+        assertEquals("content", json.getString("content"));
+    }
+}
