@@ -13,10 +13,6 @@ public class DaldaRaSdkSetting {
         return orientation;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
-    }
-
     public boolean isSkipSplash() {
         return skipSplash;
     }
