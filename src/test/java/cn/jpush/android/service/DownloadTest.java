@@ -114,10 +114,7 @@ public class DownloadTest {
         String versions = nextReport();
         assertTrue(failed, failed.startsWith("action{") && failed.contains("\"result\":1011"));
         assertTrue(versions, versions.contains("\"result\":1022") && versions.contains("file_version"));
-        for (int i = 0; i < 50 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        PushServiceTest.await(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(request.downloadFailed && request.downloadEnded);
     }
 
@@ -136,7 +133,10 @@ public class DownloadTest {
             closedPort = socket.getLocalPort();
         }
         DownloadRequest request = request("c", "http://localhost:" + closedPort + "/c.txt", DownloadRequest.TYPE_FILE);
+        long start = System.nanoTime();
         new DownloadTask(context, request, new Bundle(), recorder, 2);
+        // two attempts, each followed by its 3 s pause
+        assertTrue(System.nanoTime() - start >= 6_000_000_000L);
         assertEquals(0, request.retryTimes);
         assertEquals(List.of(2), statuses);
     }

@@ -50,11 +50,8 @@ public class LocalNotificationManagerTest {
     @Test
     public void restoreRunsThroughToRescheduling() throws InterruptedException {
         manager.executeAsync(context);
-        for (int i = 0; i < 50 && !logged("LocalNotificationManager.rescheduleNotifications"); i++) {
-            Thread.sleep(100);
-        }
+        PushServiceTest.await(() -> logged("LocalNotificationManager.rescheduleNotifications"));
         assertTrue(logged("NotificationRestoreTask.run"));
-        assertTrue(logged("LocalNotificationManager.rescheduleNotifications"));
     }
 
     @Test

@@ -44,7 +44,8 @@ public class PushServiceTest {
         ServiceInterface.udpHost = null;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Waits up to 5 s for the condition, then asserts it. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
