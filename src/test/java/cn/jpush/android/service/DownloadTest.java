@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -97,21 +96,13 @@ public class DownloadTest {
         return new DownloadRequest("msg-1", name, url, "", type);
     }
 
-    private String nextReport() throws IOException {
-        DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
-        reports.receive(packet);
-        byte[] data = packet.getData();
-        assertEquals(packet.getLength() - 2, ((data[0] & 0xff) << 8) | (data[1] & 0xff));
-        return new String(data, 2, packet.getLength() - 2);
-    }
-
     @Test
     public void theServiceReportsAFileThatIsNotFound() throws Exception {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         DownloadRequest request = request("banner", url("/missing/banner.png"), DownloadRequest.TYPE_RESOURCE);
         service.onStartCommand(new Intent().putExtra(DownloadService.EXTRA_REQUEST, request), 0, 1);
-        String failed = nextReport();
-        String versions = nextReport();
+        String failed = PushServiceTest.receiveReport(reports);
+        String versions = PushServiceTest.receiveReport(reports);
         assertTrue(failed, failed.startsWith("action{") && failed.contains("\"result\":1011"));
         assertTrue(versions, versions.contains("\"result\":1022") && versions.contains("file_version"));
         PushServiceTest.await(() -> shadowOf(service).isStoppedBySelf());

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -52,6 +53,15 @@ public class PushServiceTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The next report's target and payload, after checking its 2-byte length. */
+    static String receiveReport(DatagramSocket socket) throws IOException {
+        DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+        socket.receive(packet);
+        byte[] data = packet.getData();
+        assertEquals(packet.getLength() - 2, ((data[0] & 0xff) << 8) | (data[1] & 0xff));
+        return new String(data, 2, packet.getLength() - 2);
+    }
+
     @Test
     public void startConnectsRegistersAndTriesToLogIn() throws InterruptedException {
         Robolectric.buildService(PushService.class).create().startCommand(0, 1);
@@ -78,11 +88,7 @@ public class PushServiceTest {
             ServiceInterface.udpHost = "localhost";
             ServiceInterface.udpPort = socket.getLocalPort();
             ServiceInterface.reportAction("msg-9", 1001, app);
-            DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
-            socket.receive(packet);
-            byte[] data = packet.getData();
-            assertEquals(packet.getLength() - 2, ((data[0] & 0xff) << 8) | (data[1] & 0xff));
-            String report = new String(data, 2, packet.getLength() - 2);
+            String report = receiveReport(socket);
             assertTrue(report, report.startsWith("action{") && report.contains("\"msg_id\":\"msg-9\"")
                     && report.contains("\"result\":1001"));
         }
