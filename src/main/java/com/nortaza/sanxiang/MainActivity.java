@@ -33,6 +33,7 @@ public class MainActivity extends Activity {
                 login();
             }
         });
+        sdk.getLifecycle().onCreate(this, getIntent());
     }
 
     private void login() {

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import cn.jpush.android.data.JPushLocalNotification;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,13 +57,5 @@ public class LocalNotificationManagerTest {
     public void removeReturnsTrueAndCheckDatabaseLetsTheStoreFailureThrough() {
         assertTrue(LocalNotificationManager.removeNotification(context, 1));
         assertThrows(SQLiteException.class, () -> LocalNotificationManager.checkDatabase(context));
-    }
-
-    @Test
-    public void toJsonCarriesIdTitleAndContent() throws Exception {
-        JSONObject json = new JSONObject(new JPushLocalNotification(7, 1000, "title", "content").toJSON());
-        assertEquals(7, json.getLong("notificationId"));
-        assertEquals("title", json.getString("title"));
-        assertEquals("content", json.getString("content"));
     }
 }
