@@ -17,6 +17,7 @@ import cn.jpush.android.ui.WebViewCallback;
 import cn.jpush.android.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public final class InAppMessageView extends LinearLayout {
@@ -64,8 +65,12 @@ public final class InAppMessageView extends LinearLayout {
 		this.density = this.context.getResources().getDisplayMetrics().density;
 
 		try {
-			this.dotOnBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(texts[3]));
-			this.dotOffBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(texts[5]));
+			try (InputStream dotOn = this.context.getAssets().open(texts[3])) {
+				this.dotOnBitmap = BitmapFactory.decodeStream(dotOn);
+			}
+			try (InputStream dotOff = this.context.getAssets().open(texts[5])) {
+				this.dotOffBitmap = BitmapFactory.decodeStream(dotOff);
+			}
 		} catch (IOException e) {
 		}
 
@@ -94,8 +99,8 @@ public final class InAppMessageView extends LinearLayout {
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(72, 72);
 		this.iconView = new ImageView(this.context);
 		this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-		try {
-			Bitmap iconBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(texts[4]));
+		try (InputStream icon = this.context.getAssets().open(texts[4])) {
+			Bitmap iconBitmap = BitmapFactory.decodeStream(icon);
 			if (iconBitmap != null) {
 				this.iconView.setImageBitmap(iconBitmap);
 			}
@@ -175,7 +180,7 @@ public final class InAppMessageView extends LinearLayout {
 
 		this.sectionView = new TextView(this.context);
 		this.sectionView.setBackgroundColor(Color.rgb(229, 229, 229));
-		this.subtitleView.setTextSize(15.0f);
+		this.sectionView.setTextSize(15.0f);
 		this.sectionView.setPadding(20, 5, 5, 5);
 		this.sectionView.setTextColor(-16777216);
 		this.sectionView.setText(texts[2]);
@@ -201,8 +206,8 @@ public final class InAppMessageView extends LinearLayout {
 				(int) (300.0f * this.density));
 		this.bannerView = new ImageView(this.context);
 		this.bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
-		try {
-			Bitmap bannerBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(texts[7]));
+		try (InputStream banner = this.context.getAssets().open(texts[7])) {
+			Bitmap bannerBitmap = BitmapFactory.decodeStream(banner);
 			if (bannerBitmap != null) {
 				this.bannerView.setImageBitmap(bannerBitmap);
 			}

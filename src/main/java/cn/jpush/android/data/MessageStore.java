@@ -52,7 +52,7 @@ public final class MessageStore {
 	}
 
 	public final Cursor queryByType(int displayType, long currentTime) {
-		String selection = new StringBuilder(texts[13]).append(1).append(texts[9]).append("").append(currentTime).toString();
+		String selection = new StringBuilder(texts[13]).append(displayType).append(texts[9]).append("").append(currentTime).toString();
 		Cursor cursor = this.database.query(true, texts[4], columns, selection, null, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -88,7 +88,9 @@ public final class MessageStore {
 	}
 
 	public final void close() {
-		this.database.close();
+		if (this.database != null) {
+			this.database.close();
+		}
 	}
 
 	public final boolean updateMessage(long messageId, int fullScreen, int interrupt, int centered, String content, long interval, long interval2) {

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -129,9 +130,9 @@ public final class DownloadTask {
             }
 
             /*
-             * 重试机会耗尽
+             * 重试机会耗尽, 或未设定的次数(-1)在首次尝试后仍未设定
              */
-            if (0 == request.retryTimes) {
+            if (0 == request.retryTimes || request.retryTimes < -1) {
                 Logger.warn();
 
                 if (null != callback) {
@@ -429,6 +430,7 @@ public final class DownloadTask {
 
             } finally {
                 closeAll(is, bis, fos, bos, entity);
+                client.getConnectionManager().shutdown();
             }
 
         } else {
@@ -476,6 +478,8 @@ public final class DownloadTask {
                 } catch (DownloadException _e) {
                     Logger.downloadException();
                     return FILEIO;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
@@ -596,6 +600,7 @@ public final class DownloadTask {
 
             } finally {
                 closeAll(is, bis, fos, bos, entity);
+                client.getConnectionManager().shutdown();
             }
         }
     }
@@ -627,7 +632,8 @@ public final class DownloadTask {
     }
 
     private static long contentLength(HttpResponse response) throws DownloadException {
-        long contentLength = Long.valueOf(response.getFirstHeader(strings[23]).getValue());
+        Header header = response.getFirstHeader(strings[23]);
+        long contentLength = header == null ? -1 : Long.valueOf(header.getValue());
         if (contentLength <= 0) {
             throw new DownloadException(strings[22]);
         }

@@ -44,29 +44,33 @@ public final class LocalNotificationManager {
 
         Cursor cursor = null;
 
-        if (dbHelper == null)
-            dbHelper = new MessageStore(context);
+        // the shared store and record are also used by the restore task on the executor thread
+        synchronized (LocalNotificationManager.class) {
+            if (dbHelper == null)
+                dbHelper = new MessageStore(context);
 
-        try {
-            dbHelper.open();
+            try {
+                dbHelper.open();
 
-            cursor = dbHelper.queryById(jLocalNotification.getNotificationId(), 0);
-            MessageStore.readRecord(cursor, pushMessage);
+                cursor = dbHelper.queryById(jLocalNotification.getNotificationId(), 0);
+                MessageStore.readRecord(cursor, pushMessage);
 
-            if (pushMessage.getId() != jLocalNotification.getNotificationId()) {
-                dbHelper.insertMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
-                        jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
-            } else {
-                dbHelper.updateMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
-                        jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
+                if (pushMessage.getId() != jLocalNotification.getNotificationId()) {
+                    dbHelper.insertMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
+                            jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
+                } else {
+                    dbHelper.updateMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
+                            jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
+                }
+            } catch (Exception exception) {
+                // a notification that could not be stored is not scheduled
+                Logger.exception();
+                return false;
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                dbHelper.close();
             }
-
-            dbHelper.close();
-        } catch (Exception exception) {
-            // storage failures are ignored; scheduling still happens below
-        } finally {
-            if (cursor != null)
-                cursor.close();
         }
 
         if (delayTime < TIME_NOW_THRESHOLD)
@@ -140,13 +144,13 @@ public final class LocalNotificationManager {
                         scheduleTask(pushMessage.getId(), time - current);
                     } while (cursor.moveToNext());
                 }
-
-                dbHelper.close();
             } catch (Exception exception) {
+                Logger.exception();
                 return;
             } finally {
                 if (cursor != null)
                     cursor.close();
+                dbHelper.close();
             }
         } catch (Exception e) {
             new StringBuilder(strings[9]).append(e).toString();
@@ -164,7 +168,7 @@ public final class LocalNotificationManager {
         return instance;
     }
 
-    public static boolean removeNotification(Context context, long notificationId) {
+    public static synchronized boolean removeNotification(Context context, long notificationId) {
         Logger.debug(strings[6], strings[13]);
 
         if (dbHelper == null)
@@ -182,19 +186,20 @@ public final class LocalNotificationManager {
                 dbHelper.updateMessage(notificationId, 0, 1, 0,
                         pushMessage.getContent(), pushMessage.getBroadcastTime(), pushMessage.getAddTime());
             }
-            dbHelper.close();
         } catch (Exception exception) {
-            return true;
+            Logger.exception();
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
+            dbHelper.close();
         }
 
         return true;
     }
 
-    public static void checkDatabase(Context context) {
+    public static synchronized void checkDatabase(Context context) {
         Logger.debug(strings[6], strings[8]);
 
         if (dbHelper == null)
@@ -202,11 +207,13 @@ public final class LocalNotificationManager {
 
         dbHelper.open();
 
-        if (dbHelper.markAllRead()) {
-            Logger.verbose();
+        try {
+            if (dbHelper.markAllRead()) {
+                Logger.verbose();
+            }
+        } finally {
+            dbHelper.close();
         }
-
-        dbHelper.close();
     }
 
     // decodes the obfuscated string constants and sets up the shared state

@@ -16,44 +16,46 @@ final class NotificationRestoreTask implements Runnable {
     @Override
     public final void run() {
         Logger.verbose();
-        Cursor cursor = null;
-        try {
-            if (LocalNotificationManager.dbHelper == null) {
-                LocalNotificationManager.dbHelper = new MessageStore(context);
+        // the shared store and record are also used by LocalNotificationManager's calls on other threads
+        synchronized (LocalNotificationManager.class) {
+            Cursor cursor = null;
+            try {
+                if (LocalNotificationManager.dbHelper == null) {
+                    LocalNotificationManager.dbHelper = new MessageStore(context);
+                }
+
+                LocalNotificationManager.dbHelper.open();
+
+                long current = System.currentTimeMillis();
+                cursor = LocalNotificationManager.dbHelper.queryByType(1, current);
+
+                if (cursor.moveToFirst()) {
+                    do {
+                        MessageStore.readRecord(cursor, LocalNotificationManager.pushMessage);
+
+                        owner.sendBroadcast(context,
+                                LocalNotificationManager.pushMessage.getContent(),
+                                owner.packageName,
+                                "");
+
+                        LocalNotificationManager.dbHelper.updateMessage(LocalNotificationManager.pushMessage.getId(),
+                                0, 0, 0,
+                                LocalNotificationManager.pushMessage.getContent(),
+                                LocalNotificationManager.pushMessage.getBroadcastTime(), LocalNotificationManager.pushMessage.getAddTime());
+                    } while (cursor.moveToNext());
+                }
+            } catch (Exception e) {
+                Logger.warn(LocalNotificationManager.strings[6],
+                        new StringBuilder(LocalNotificationManager.strings[7]).append(e.getMessage()).toString());
+                e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                LocalNotificationManager.dbHelper.close();
             }
 
-            LocalNotificationManager.dbHelper.open();
-
-            long current = System.currentTimeMillis();
-            cursor = LocalNotificationManager.dbHelper.queryByType(1, current);
-
-            if (cursor.moveToFirst()) {
-                do {
-                    MessageStore.readRecord(cursor, LocalNotificationManager.pushMessage);
-
-                    owner.sendBroadcast(context,
-                            LocalNotificationManager.pushMessage.getContent(),
-                            owner.packageName,
-                            "");
-
-                    LocalNotificationManager.dbHelper.updateMessage(LocalNotificationManager.pushMessage.getId(),
-                            0, 0, 0,
-                            LocalNotificationManager.pushMessage.getContent(),
-                            LocalNotificationManager.pushMessage.getBroadcastTime(), LocalNotificationManager.pushMessage.getAddTime());
-                } while (cursor.moveToNext());
-            }
-
-            LocalNotificationManager.dbHelper.close();
-        } catch (Exception e) {
-            Logger.warn(LocalNotificationManager.strings[6],
-                    new StringBuilder(LocalNotificationManager.strings[7]).append(e.getMessage()).toString());
-            e.printStackTrace();
-        } finally {
-            if (cursor != null)
-                cursor.close();
+            owner.rescheduleNotifications(context);
         }
-
-        owner.rescheduleNotifications(context);
     }
 
     private final LocalNotificationManager owner;

@@ -32,13 +32,13 @@ final class NotificationTimerTask implements Runnable {
                 owner.sendBroadcast(owner.context, message.getContent(), owner.packageName, "");
                 store.updateMessage(id, 0, 0, 0, message.getContent(), message.getBroadcastTime(), message.getAddTime());
             }
-            store.close();
         } catch (Exception e) {
             Logger.exception();
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
+            store.close();
         }
     }
 }

@@ -305,6 +305,11 @@ public final class PushConnectThread extends Thread {
             this.service.onDisconnected(errCode);
         } catch (Exception e) {
             Logger.trace();
+            // 出错时同样关闭连接并通知连接结束, 以便重连
+            if (this.service.connHandle != 0) {
+                this.service.connHandle = PushProtocol.Close(this.service.connHandle);
+            }
+            this.service.onDisconnected(0);
         }
     }
 

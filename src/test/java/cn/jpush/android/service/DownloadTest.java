@@ -63,7 +63,10 @@ public class DownloadTest {
         ServiceInterface.udpPort = reports.getLocalPort();
     }
 
-    /** Answers 404 under /missing and 500 elsewhere; it reads the request's header lines as they come. */
+    /**
+     * Answers 404 under /missing, 200 with a body and no content length under /unsized and 500 elsewhere;
+     * it reads the request's header lines as they come.
+     */
     private void serve() {
         while (!server.isClosed()) {
             try (Socket socket = server.accept()) {
@@ -73,8 +76,10 @@ public class DownloadTest {
                     // headers
                 }
                 requests.incrementAndGet();
-                String status = path.startsWith("/missing") ? "404 Not Found" : "500 Server Error";
-                socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\n\r\n").getBytes());
+                String reply = path.startsWith("/missing") ? "404 Not Found\r\nContent-Length: 0\r\n\r\n"
+                        : path.startsWith("/unsized") ? "200 OK\r\nConnection: close\r\n\r\nbody"
+                        : "500 Server Error\r\nContent-Length: 0\r\n\r\n";
+                socket.getOutputStream().write(("HTTP/1.1 " + reply).getBytes());
             } catch (IOException e) {
                 return;
             }
@@ -110,15 +115,16 @@ public class DownloadTest {
     }
 
     @Test
-    public void notFoundEndsInThreeAndAnotherStatusInTwo() {
+    public void notFoundEndsInThreeAndAnotherStatusOrNoLengthInTwo() {
         new DownloadTask(context, request("a", url("/missing/a.txt"), DownloadRequest.TYPE_FILE), new Bundle(), recorder, 3);
         new DownloadTask(context, request("b", url("/broken/b.txt"), DownloadRequest.TYPE_FILE), new Bundle(), recorder, 3);
-        assertEquals(List.of(3, 2), statuses);
-        assertEquals(2, requests.get());
+        new DownloadTask(context, request("u", url("/unsized/u.txt"), DownloadRequest.TYPE_FILE), new Bundle(), recorder, 3);
+        assertEquals(List.of(3, 2, 2), statuses);
+        assertEquals(3, requests.get());
     }
 
     @Test
-    public void aRefusedConnectionIsRetriedThenEndsInTwo() throws IOException {
+    public void aRefusedConnectionIsRetriedThenEndsInTwo() throws IOException, InterruptedException {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -130,6 +136,13 @@ public class DownloadTest {
         assertTrue(System.nanoTime() - start >= 6_000_000_000L);
         assertEquals(0, request.retryTimes);
         assertEquals(List.of(2), statuses);
+        // a count left unset (-1) is not set before the first attempt fails: that attempt is the last
+        Thread unset = new Thread(() -> new DownloadTask(context, request("d", request.getUrl(),
+                DownloadRequest.TYPE_FILE), new Bundle(), recorder, -1));
+        unset.setDaemon(true);
+        unset.start();
+        unset.join(10_000);
+        assertEquals(List.of(2, 2), statuses);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package cn.jpush.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,19 +30,12 @@ public class LocalNotificationManagerTest {
         return ShadowLog.getLogsForTag("JPush").stream().anyMatch(log -> log.msg.contains(method + "("));
     }
 
+    /** The store's table can't be created from its blank names, so nothing is stored. */
     @Test
-    public void aNotificationDueWithinFiveMinutesIsSavedAndItsTimerRuns() {
+    public void aNotificationDueSoonThatCannotBeStoredIsNotScheduled() {
         JPushLocalNotification soon = new JPushLocalNotification(1, System.currentTimeMillis() + 60_000, "t", "c");
-        assertTrue(manager.saveNotification(context, soon));
-        assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertTrue(logged("NotificationTimerTask.run"));
-    }
-
-    @Test
-    public void aLaterNotificationIsSavedWithoutATimer() {
-        JPushLocalNotification later = new JPushLocalNotification(2, System.currentTimeMillis() + 600_000, "t", "c");
-        assertTrue(manager.saveNotification(context, later));
+        assertFalse(manager.saveNotification(context, soon));
+        assertTrue(logged("LocalNotificationManager.saveNotification"));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
@@ -54,8 +47,8 @@ public class LocalNotificationManagerTest {
     }
 
     @Test
-    public void removeReturnsTrueAndCheckDatabaseLetsTheStoreFailureThrough() {
-        assertTrue(LocalNotificationManager.removeNotification(context, 1));
+    public void removeAndCheckDatabaseReportTheStoreFailure() {
+        assertFalse(LocalNotificationManager.removeNotification(context, 1));
         assertThrows(SQLiteException.class, () -> LocalNotificationManager.checkDatabase(context));
     }
 }

@@ -64,10 +64,13 @@ public class PushServiceTest {
 
     @Test
     public void startConnectsRegistersAndTriesToLogIn() throws InterruptedException {
-        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
         await(() -> PushStats.getLoginCount(app) == 1);
         assertTrue(SharedPrefs.getBoolean(app, "push_registered", false));
         assertNotEquals(0, SharedPrefs.getLong(app, "push_uid", 0));
+        // the login stops at the blank digest name: the connection is closed and a reconnect is due
+        await(() -> service.reconnectCount == 1);
+        assertEquals(0, service.connHandle);
     }
 
     @Test
