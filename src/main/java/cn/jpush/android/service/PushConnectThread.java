@@ -27,7 +27,7 @@ public final class PushConnectThread extends Thread {
      *
      * @return LogPushWithBack 的返回码(0 或 9999 表示成功), 没有连接句柄时为 -1
      */
-    private int exchangeHeartbeat() throws NoSuchAlgorithmException {
+    private int login() throws NoSuchAlgorithmException {
         Logger.info();
 
         PushStats.setLoginCount(this.service.getApplicationContext(), PushStats.getLoginCount(this.service.getApplicationContext()) + 1);
@@ -69,7 +69,7 @@ public final class PushConnectThread extends Thread {
                         .append(protocolVersion).append(strings[4]).append(esgLength).toString();
 
                 Logger.warn();
-                new StringBuilder(strings[8]).append(PushService.access$3900(exgResult, esgLength)).toString();
+                new StringBuilder(strings[8]).append(PushService.toHex(exgResult, esgLength)).toString();
 
                 Logger.warn();
 
@@ -232,7 +232,7 @@ public final class PushConnectThread extends Thread {
 
             // 此处执行登录，并返回结果码
             if (PushService.uid != 0) {
-                errCode = exchangeHeartbeat();
+                errCode = login();
 
                 if (errCode != 0 && errCode != 9999) {
                     Logger.logDebug(strings[13], new StringBuilder(strings[33]).append(PushProtocol.GetEsg(this.service.connHandle)).toString());
@@ -240,11 +240,11 @@ public final class PushConnectThread extends Thread {
                     if (errCode > 0) {
                         this.service.onLoginRejected();
                     } else if (errCode < 0) {
-                        PushService.access$3800(this.service, 0L);
+                        this.service.scheduleReconnect(0L);
                     }
                 } else {
                     Logger.logDebug(strings[13], new StringBuilder(strings[35]).append(ProtocolUtils.getClientInfo(this.service.getApplicationContext())).toString());
-                    PushService.access$3500(this.service, 0);
+                    this.service.reconnectCount = 0;
 
                     if (PushService.trackActivity) {
                         this.service.onActivity();
@@ -255,8 +255,9 @@ public final class PushConnectThread extends Thread {
                     } catch (Exception e) {
                     }
                     
+                    // 9999: 连接在6秒后再检查一次
                     if (errCode == 9999) {
-                        PushService.access$4400(this.service, 6000);
+                        this.service.scheduleReconnect(6000);
                     }
 
                     this.service.notifyState(1, strings[34]);
@@ -275,7 +276,7 @@ public final class PushConnectThread extends Thread {
 
                             // 2.处理消息
                             this.service.handleMessage(errCode);
-                        } else if (errCode != -994) {
+                        } else if (errCode != PushProtocol.TIMEOUT) {
                             // 其它错误码
                             break;
                         }

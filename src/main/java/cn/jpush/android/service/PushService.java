@@ -129,25 +129,12 @@ public class PushService extends Service {
         scheduleReconnect(RECONNECT_DELAY * reconnectCount);
     }
 
-    private void scheduleReconnect(long delay) {
+    void scheduleReconnect(long delay) {
         handler.postDelayed(() -> startPushConnection(this, true, trackActivity, false), delay);
     }
 
-    static void access$3800(PushService service, long delay) {
-        service.scheduleReconnect(delay);
-    }
-
-    static void access$3500(PushService service, int count) {
-        service.reconnectCount = count;
-    }
-
-    /** A login answered 9999: the connection is checked again after the delay (ms). */
-    static void access$4400(PushService service, int delay) {
-        service.scheduleReconnect(delay);
-    }
-
     /** The hex text of the first n bytes. */
-    static String access$3900(byte[] bytes, int n) {
+    static String toHex(byte[] bytes, int n) {
         StringBuilder hex = new StringBuilder(n * 2);
         for (int i = 0; i < n; i++) {
             hex.append(String.format("%02x", bytes[i]));
