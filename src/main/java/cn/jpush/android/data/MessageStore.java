@@ -2,6 +2,7 @@ package cn.jpush.android.data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -9,6 +10,7 @@ import cn.jpush.android.util.Logger;
 
 public final class MessageStore {
 
+	static final String PREFS_NAME = "push_unsent_reports";
 	static final String[] texts;
 	public static final String[] columns;
 
@@ -16,8 +18,14 @@ public final class MessageStore {
 	private SQLiteDatabase database;
 	private Context context;
 
-	public MessageStore(Context context2) {
-		this.context = context2;
+	public MessageStore(Context context) {
+		this.context = context;
+	}
+
+	/** Keeps a report that could not be sent, in the app's preferences. */
+	public static void save(Context context, String target, String payload) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		prefs.edit().putString(target + "#" + prefs.getAll().size(), payload).apply();
 	}
 
 	public static void readRecord(Cursor cursor, PushMessage message) {

@@ -1,7 +1,7 @@
 package cn.jpush.android.service;
 
 import cn.jpush.android.JPushConstants;
-import cn.jpush.android.data.MessageStore2;
+import cn.jpush.android.data.MessageStore;
 import cn.jpush.android.util.ByteUtils;
 import cn.jpush.android.util.Logger;
 
@@ -60,13 +60,13 @@ final class UdpSendTask implements Runnable {
         		String s= new String(payload);
             	new StringBuilder(strings[1]).append(s).toString();
         		Logger.info();
-        		MessageStore2.save(JPushConstants.appContext, this.target, s);
+        		MessageStore.save(JPushConstants.appContext, this.target, s);
             } catch (final IOException e) {
             	Logger.trace();
         		String s= new String(payload);
             	new StringBuilder(strings[1]).append(s).toString();
         		Logger.info();
-        		MessageStore2.save(JPushConstants.appContext, this.target, s);
+        		MessageStore.save(JPushConstants.appContext, this.target, s);
             }
         } finally {
             if (skt != null) {
