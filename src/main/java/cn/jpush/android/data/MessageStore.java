@@ -47,20 +47,20 @@ public final class MessageStore {
 		Logger.debug();
 	}
 
-	public final long insertMessage(long msgId, int fullScreen, int interrupt, int centered, String content, long beginTime, long endTime) {
+	public final long insertMessage(long msgId, int fullScreen, int interrupt, int centered, String content, long broadcastTime, long addTime) {
 		ContentValues values = new ContentValues();
-		values.put(texts[6], Long.valueOf(msgId));
-		values.put(texts[3], Integer.valueOf(1));
-		values.put(texts[7], Integer.valueOf(0));
-		values.put(texts[0], Integer.valueOf(0));
+		values.put(texts[6], msgId);
+		values.put(texts[3], 1);
+		values.put(texts[7], 0);
+		values.put(texts[0], 0);
 		values.put(texts[1], content);
-		values.put(texts[5], Long.valueOf(beginTime));
-		values.put(texts[2], Long.valueOf(endTime));
+		values.put(texts[5], broadcastTime);
+		values.put(texts[2], addTime);
 		return this.database.insert(texts[4], null, values);
 	}
 
 	public final Cursor queryByType(int displayType, long currentTime) {
-		String selection = new StringBuilder(texts[13]).append(displayType).append(texts[9]).append("").append(currentTime).toString();
+		String selection = new StringBuilder(texts[13]).append(displayType).append(texts[9]).append(currentTime).toString();
 		Cursor cursor = this.database.query(true, texts[4], columns, selection, null, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -78,7 +78,7 @@ public final class MessageStore {
 	}
 
 	public final Cursor queryExpired(long currentTime, long deadTime) {
-		String selection = new StringBuilder(texts[8]).append(currentTime + 300000).append(texts[9]).append("").append(currentTime).toString();
+		String selection = new StringBuilder(texts[8]).append(currentTime + deadTime).append(texts[9]).append(currentTime).toString();
 		Cursor cursor = this.database.query(true, texts[4], columns, selection, null, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -101,25 +101,25 @@ public final class MessageStore {
 		}
 	}
 
-	public final boolean updateMessage(long messageId, int fullScreen, int interrupt, int centered, String content, long interval, long interval2) {
+	public final boolean updateMessage(long messageId, int fullScreen, int interrupt, int centered, String content, long broadcastTime, long addTime) {
 		String where = new StringBuilder(texts[11]).append(messageId).toString();
 		ContentValues values = new ContentValues();
-		values.put(texts[6], Long.valueOf(messageId));
-		values.put(texts[3], Integer.valueOf(fullScreen));
-		values.put(texts[7], Integer.valueOf(interrupt));
-		values.put(texts[0], Integer.valueOf(0));
+		values.put(texts[6], messageId);
+		values.put(texts[3], fullScreen);
+		values.put(texts[7], interrupt);
+		values.put(texts[0], 0);
 		values.put(texts[1], content);
-		values.put(texts[5], Long.valueOf(interval));
-		values.put(texts[2], Long.valueOf(interval2));
+		values.put(texts[5], broadcastTime);
+		values.put(texts[2], addTime);
 		return this.database.update(texts[4], values, where, null) > 0;
 	}
 
 	public final boolean markAllRead() {
 		String where = texts[14];
 		ContentValues values = new ContentValues();
-		values.put(texts[3], Integer.valueOf(0));
-		values.put(texts[7], Integer.valueOf(1));
-		values.put(texts[0], Integer.valueOf(0));
+		values.put(texts[3], 0);
+		values.put(texts[7], 1);
+		values.put(texts[0], 0);
 		return this.database.update(texts[4], values, where, null) > 0;
 	}
 

@@ -132,7 +132,7 @@ public final class LocalNotificationManager {
 
                 // notifications due within the next five minutes
                 long current = System.currentTimeMillis();
-                cursor = dbHelper.queryExpired(current, 300000L);
+                cursor = dbHelper.queryExpired(current, TIME_NOW_THRESHOLD);
 
                 long time = 0;
 
