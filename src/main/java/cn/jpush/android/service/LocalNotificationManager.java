@@ -16,12 +16,12 @@ import java.util.concurrent.Executors;
 
 public final class LocalNotificationManager {
 
-    private void scheduleTask(long nId, long delayTime) {
+    private void scheduleTask(long notificationId, long delayTime) {
         Logger.verbose();
-        if (nId < 0L) {
+        if (notificationId < 0L) {
             Logger.error();
         } else if (handler != null) {
-            NotificationTimerTask timeRunnable = new NotificationTimerTask(this, nId);
+            NotificationTimerTask timeRunnable = new NotificationTimerTask(this, notificationId);
 
             if (delayTime <= 0L) {
                 Logger.verbose();
@@ -34,10 +34,10 @@ public final class LocalNotificationManager {
         }
     }
 
-    public final boolean saveNotification(Context context, JPushLocalNotification jLocalNotification) {
+    public final boolean saveNotification(Context context, JPushLocalNotification notification) {
         Logger.debug(strings[6], strings[10]);
         long now = System.currentTimeMillis();
-        long delayTime = jLocalNotification.getBroadcastTime() - now;
+        long delayTime = notification.getBroadcastTime() - now;
         if (ServiceInterface.isPushStopped(context)) {
             Logger.verbose();
         }
@@ -46,21 +46,21 @@ public final class LocalNotificationManager {
 
         // the shared store and record are also used by the restore task on the executor thread
         synchronized (LocalNotificationManager.class) {
-            if (dbHelper == null)
-                dbHelper = new MessageStore(context);
+            if (messageStore == null)
+                messageStore = new MessageStore(context);
 
             try {
-                dbHelper.open();
+                messageStore.open();
 
-                cursor = dbHelper.queryById(jLocalNotification.getNotificationId(), 0);
+                cursor = messageStore.queryById(notification.getNotificationId(), 0);
                 MessageStore.readRecord(cursor, pushMessage);
 
-                if (pushMessage.getId() != jLocalNotification.getNotificationId()) {
-                    dbHelper.insertMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
-                            jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
+                if (pushMessage.getId() != notification.getNotificationId()) {
+                    messageStore.insertMessage(notification.getNotificationId(), 1, 0, 0,
+                            notification.toJSON(), notification.getBroadcastTime(), now);
                 } else {
-                    dbHelper.updateMessage(jLocalNotification.getNotificationId(), 1, 0, 0,
-                            jLocalNotification.toJSON(), jLocalNotification.getBroadcastTime(), now);
+                    messageStore.updateMessage(notification.getNotificationId(), 1, 0, 0,
+                            notification.toJSON(), notification.getBroadcastTime(), now);
                 }
             } catch (Exception exception) {
                 // a notification that could not be stored is not scheduled
@@ -69,12 +69,12 @@ public final class LocalNotificationManager {
             } finally {
                 if (cursor != null)
                     cursor.close();
-                dbHelper.close();
+                messageStore.close();
             }
         }
 
         if (delayTime < TIME_NOW_THRESHOLD)
-            scheduleTask(jLocalNotification.getNotificationId(), delayTime);
+            scheduleTask(notification.getNotificationId(), delayTime);
 
         return true;
     }
@@ -103,18 +103,15 @@ public final class LocalNotificationManager {
     Context context;
     String packageName;
     private static LocalNotificationManager instance;
-    static MessageStore dbHelper;
+    static MessageStore messageStore;
     private static final long TIME_NOW_THRESHOLD = 300000L;
     static PushMessage pushMessage;
     static final String[] strings;
 
-    private LocalNotificationManager(Context paramContext) {
-        this.handler = null;
-        this.context = null;
-        this.packageName = "";
+    private LocalNotificationManager(Context context) {
         Logger.verbose();
         this.handler = new Handler(Looper.getMainLooper());
-        this.context = paramContext;
+        this.context = context;
         this.packageName = this.context.getPackageName();
     }
 
@@ -122,26 +119,23 @@ public final class LocalNotificationManager {
         Logger.verbose();
 
         try {
-            if (dbHelper == null) {
-                dbHelper = new MessageStore(context);
+            if (messageStore == null) {
+                messageStore = new MessageStore(context);
             }
 
             Cursor cursor = null;
             try {
-                dbHelper.open();
+                messageStore.open();
 
                 // notifications due within the next five minutes
                 long current = System.currentTimeMillis();
-                cursor = dbHelper.queryExpired(current, TIME_NOW_THRESHOLD);
-
-                long time = 0;
+                cursor = messageStore.queryExpired(current, TIME_NOW_THRESHOLD);
 
                 if (cursor.moveToFirst()) {
                     do {
                         MessageStore.readRecord(cursor, pushMessage);
 
-                        time = pushMessage.getBroadcastTime();
-                        scheduleTask(pushMessage.getId(), time - current);
+                        scheduleTask(pushMessage.getId(), pushMessage.getBroadcastTime() - current);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception exception) {
@@ -150,7 +144,7 @@ public final class LocalNotificationManager {
             } finally {
                 if (cursor != null)
                     cursor.close();
-                dbHelper.close();
+                messageStore.close();
             }
         } catch (Exception e) {
             new StringBuilder(strings[9]).append(e).toString();
@@ -171,19 +165,19 @@ public final class LocalNotificationManager {
     public static synchronized boolean removeNotification(Context context, long notificationId) {
         Logger.debug(strings[6], strings[13]);
 
-        if (dbHelper == null)
-            dbHelper = new MessageStore(context);
+        if (messageStore == null)
+            messageStore = new MessageStore(context);
 
         Cursor cursor = null;
         try {
-            dbHelper.open();
-            cursor = dbHelper.queryById(notificationId, 0);
+            messageStore.open();
+            cursor = messageStore.queryById(notificationId, 0);
             MessageStore.readRecord(cursor, pushMessage);
 
             if (pushMessage.getStatus() > 0) {
                 new StringBuilder(strings[12]).append(pushMessage.getStatus()).toString();
                 Logger.verbose();
-                dbHelper.updateMessage(notificationId, 0, 1, 0,
+                messageStore.updateMessage(notificationId, 0, 1, 0,
                         pushMessage.getContent(), pushMessage.getBroadcastTime(), pushMessage.getAddTime());
             }
         } catch (Exception exception) {
@@ -193,7 +187,7 @@ public final class LocalNotificationManager {
             if (cursor != null) {
                 cursor.close();
             }
-            dbHelper.close();
+            messageStore.close();
         }
 
         return true;
@@ -202,17 +196,17 @@ public final class LocalNotificationManager {
     public static synchronized void checkDatabase(Context context) {
         Logger.debug(strings[6], strings[8]);
 
-        if (dbHelper == null)
-            dbHelper = new MessageStore(context);
+        if (messageStore == null)
+            messageStore = new MessageStore(context);
 
-        dbHelper.open();
+        messageStore.open();
 
         try {
-            if (dbHelper.markAllRead()) {
+            if (messageStore.markAllRead()) {
                 Logger.verbose();
             }
         } finally {
-            dbHelper.close();
+            messageStore.close();
         }
     }
 
@@ -247,9 +241,7 @@ public final class LocalNotificationManager {
             }
             strings[n] = new String(chars).intern();
         }
-        instance = null;
         executor = Executors.newSingleThreadExecutor();
-        dbHelper = null;
         pushMessage = new PushMessage();
     }
 }

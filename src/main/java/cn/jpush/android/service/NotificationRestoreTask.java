@@ -20,14 +20,14 @@ final class NotificationRestoreTask implements Runnable {
         synchronized (LocalNotificationManager.class) {
             Cursor cursor = null;
             try {
-                if (LocalNotificationManager.dbHelper == null) {
-                    LocalNotificationManager.dbHelper = new MessageStore(context);
+                if (LocalNotificationManager.messageStore == null) {
+                    LocalNotificationManager.messageStore = new MessageStore(context);
                 }
 
-                LocalNotificationManager.dbHelper.open();
+                LocalNotificationManager.messageStore.open();
 
                 long current = System.currentTimeMillis();
-                cursor = LocalNotificationManager.dbHelper.queryByType(1, current);
+                cursor = LocalNotificationManager.messageStore.queryByType(1, current);
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -38,7 +38,7 @@ final class NotificationRestoreTask implements Runnable {
                                 owner.packageName,
                                 "");
 
-                        LocalNotificationManager.dbHelper.updateMessage(LocalNotificationManager.pushMessage.getId(),
+                        LocalNotificationManager.messageStore.updateMessage(LocalNotificationManager.pushMessage.getId(),
                                 0, 0, 0,
                                 LocalNotificationManager.pushMessage.getContent(),
                                 LocalNotificationManager.pushMessage.getBroadcastTime(), LocalNotificationManager.pushMessage.getAddTime());
@@ -51,7 +51,7 @@ final class NotificationRestoreTask implements Runnable {
             } finally {
                 if (cursor != null)
                     cursor.close();
-                LocalNotificationManager.dbHelper.close();
+                LocalNotificationManager.messageStore.close();
             }
 
             owner.rescheduleNotifications(context);
