@@ -56,7 +56,7 @@ final class DownloadListener implements DownloadCallback {
     @Override
     public final void onStatus(int status) {
         service.notificationManager.cancel(notificationId);
-        if (DownloadTask.isDone(status)) {
+        if (DownloadTask.isFailure(status)) {
             service.currentEntity.downloadFailed = true;
             ServiceInterface.reportAction(service.currentEntity.messageId, 1011, service);
             String fileVer = "";
@@ -88,17 +88,17 @@ final class DownloadListener implements DownloadCallback {
         DownloadService.downloadingRequests.remove(service.currentEntity);
         int status = 1001;
         if (service.currentEntity.isApk()) {
-            ApkEntity c = (ApkEntity) service.currentEntity;
+            ApkEntity apk = (ApkEntity) service.currentEntity;
             // 记录路径
-            c.apkPath = path;
-            c.alreadyInstalled = false;
-            if (PackageChecker.isInstalled(c.appPackageName, c.appVersionCode, service)) {
+            apk.apkPath = path;
+            apk.alreadyInstalled = false;
+            if (PackageChecker.isInstalled(apk.appPackageName, apk.appVersionCode, service)) {
                 status = 1003;
-                c.alreadyInstalled = true;
+                apk.alreadyInstalled = true;
             }
         } else if (service.currentEntity.isResource()) {
-            ResourceEntity adr = (ResourceEntity) service.currentEntity;
-            adr.resourcePath = path;
+            ResourceEntity resource = (ResourceEntity) service.currentEntity;
+            resource.resourcePath = path;
             status = 1004;
         } else if (service.currentEntity.isFile()) {
             service.currentEntity.filePath = path;

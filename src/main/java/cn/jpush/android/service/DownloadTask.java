@@ -34,7 +34,7 @@ import org.apache.http.params.HttpProtocolParams;
 public final class DownloadTask {
     private static final String[] strings;
     public static boolean ready;
-    private Bundle bundle;
+    private Bundle contentLengths;
     ProgressHandler handler = null;
     long progress = 0L;
     long total = 0L;
@@ -104,17 +104,17 @@ public final class DownloadTask {
     }
 
     @SuppressWarnings("deprecation")
-    public DownloadTask(Context context, DownloadRequest request, Bundle bundle, DownloadCallback callback, int maxRetryNum) {
+    public DownloadTask(Context context, DownloadRequest request, Bundle contentLengths, DownloadCallback callback, int maxRetryNum) {
 
         Logger.verbose();
 
         this.cancelled = false;
-        this.bundle = bundle;
+        this.contentLengths = contentLengths;
         request.retryTimes = maxRetryNum;
         this.handler = new ProgressHandler(this, context.getMainLooper(), callback);
-        handler.sendEmptyMessageDelayed(0, 2000);
+        handler.sendEmptyMessageDelayed(0, ProgressHandler.INTERVAL);
 
-        int networkPersistentRetryNum = 0;
+        int corruptedCount = 0;
 
         int status;
         while (ready) {
@@ -148,7 +148,7 @@ public final class DownloadTask {
             /*
              * 文件校验失败次数过多
              */
-            if (networkPersistentRetryNum >= 3) {
+            if (corruptedCount >= 3) {
                 Logger.warn();
 
                 if (null != callback) {
@@ -181,7 +181,7 @@ public final class DownloadTask {
             } else if (DownloadTask.CORRUPTED == status) {// 文件校验错误
                 new StringBuilder(strings[1]).append(request.retryTimes).toString();
                 Logger.info();
-                networkPersistentRetryNum++;
+                corruptedCount++;
 
             } else if (DownloadTask.SUCCEED == status) {// 下载成功
                 Logger.info();
@@ -270,7 +270,7 @@ public final class DownloadTask {
             return FILEIO;
         }
 
-        long contentLength = bundle.getLong(url, -1);
+        long contentLength = contentLengths.getLong(url, -1);
         // 如果已经有url对应的content-length, 则说明文件已经下载了一段了
         if (contentLength > 0) {
             Logger.debug();
@@ -319,7 +319,7 @@ public final class DownloadTask {
                     if (responseCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
                         Logger.error();
 
-                        bundle.remove(url);
+                        contentLengths.remove(url);
                         if (!theFile.delete()) {
                             Logger.error();
                         }
@@ -346,7 +346,7 @@ public final class DownloadTask {
                 if (len + skip != contentLength) {
                     Logger.error();
 
-                    bundle.remove(url);
+                    contentLengths.remove(url);
                     if (!theFile.delete()) {
                         Logger.error();
                     }
@@ -385,7 +385,7 @@ public final class DownloadTask {
                 Logger.info();
                 if (theFile != null && theFile.length() == contentLength) {
                     if (FileVerifier.verify(hash, theFile)) {
-                        bundle.remove(url);
+                        contentLengths.remove(url);
 
                         if (null != callback) {
                             callback.onDownloaded(theFile.getAbsolutePath(), false);
@@ -523,7 +523,7 @@ public final class DownloadTask {
                 }
 
                 long len = contentLength(response);
-                bundle.putLong(url, len);
+                contentLengths.putLong(url, len);
                 request.retryTimes = retryCount(len);
 
                 is = entity.getContent();
@@ -551,7 +551,7 @@ public final class DownloadTask {
 
                     if (theFile != null && theFile.length() == len) {
                         if (FileVerifier.verify(hash, theFile)) {
-                            bundle.remove(url);
+                            contentLengths.remove(url);
 
                             if (null != callback) {
                                 callback.onDownloaded(theFile.getAbsolutePath(), false);
@@ -618,17 +618,17 @@ public final class DownloadTask {
     }
 
     private static int retryCount(long fileSize) {
-        long qd = fileSize / (10 * 1024 * 1024);
-        if (qd < 1) {
-            qd = 10;
-        } else if (qd > 5) {
-            qd = 50;
+        long retries = fileSize / (10 * 1024 * 1024);
+        if (retries < 1) {
+            retries = 10;
+        } else if (retries > 5) {
+            retries = 50;
         } else {
-            qd *= 10;
+            retries *= 10;
         }
-        qd = (long) (1.1 * qd);
+        retries = (long) (1.1 * retries);
 
-        return (int) qd;
+        return (int) retries;
     }
 
     private static long contentLength(HttpResponse response) throws DownloadException {
@@ -651,7 +651,7 @@ public final class DownloadTask {
 
         // 从某个偏移量开始
         if (skip >= 0) {
-            get.addHeader(strings[5], new StringBuilder(strings[7]).append(skip).append("").toString());
+            get.addHeader(strings[5], new StringBuilder(strings[7]).append(skip).toString());
         }
 
         return get;
@@ -697,7 +697,7 @@ public final class DownloadTask {
         }
     }
 
-    public static boolean isDone(int status) {
+    public static boolean isFailure(int status) {
         return (2 == status) || (3 == status);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
  * Every 2 s while its task runs, passes the task's progress to the callback.
  */
 final class ProgressHandler extends Handler {
-    private static final long INTERVAL = 2000;
+    static final long INTERVAL = 2000;
     private final DownloadTask task;
     private final DownloadCallback callback;
 

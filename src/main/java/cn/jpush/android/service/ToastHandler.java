@@ -18,7 +18,7 @@ final class ToastHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        Toast.makeText(context, toastMessage, 1).show();
+        Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
     }
 
     private Context context;
