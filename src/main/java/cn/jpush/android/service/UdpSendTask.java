@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketException;
 
 final class UdpSendTask implements Runnable {
 	private static final String[] strings;
@@ -25,24 +24,24 @@ final class UdpSendTask implements Runnable {
 
     @Override
     public final void run() {
-        DatagramSocket skt = null;
+        DatagramSocket socket = null;
 
         try {
             try {
-                skt = new DatagramSocket();
+                socket = new DatagramSocket();
                 // timeout是 20 秒
                 String ip;
                 int port;
-                skt.setSoTimeout(20000);
+                socket.setSoTimeout(20000);
 
-                final ByteArrayOutputStream byteStreambao = new ByteArrayOutputStream();
-                byteStreambao.write(target.getBytes());
-                byteStreambao.write(payload);
-                byte[] bao = byteStreambao.toByteArray();
+                final ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
+                bodyStream.write(target.getBytes());
+                bodyStream.write(payload);
+                byte[] body = bodyStream.toByteArray();
 
                 final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-                byteStream.write(ByteUtils.toBytes(bao.length, 2));
-                byteStream.write(bao);
+                byteStream.write(ByteUtils.toBytes(body.length, 2));
+                byteStream.write(body);
                 final byte[] bytes = byteStream.toByteArray();
 
                 if (strings[0].equals(target)) {
@@ -53,14 +52,8 @@ final class UdpSendTask implements Runnable {
                     port = ServiceInterface.udpPort;
                 }
 
-                final DatagramPacket pkt = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ip), port);
-                skt.send(pkt);
-            } catch (final SocketException e) {
-            	Logger.trace();
-        		String s= new String(payload);
-            	new StringBuilder(strings[1]).append(s).toString();
-        		Logger.info();
-        		MessageStore.save(JPushConstants.appContext, this.target, s);
+                final DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ip), port);
+                socket.send(packet);
             } catch (final IOException e) {
             	Logger.trace();
         		String s= new String(payload);
@@ -69,8 +62,8 @@ final class UdpSendTask implements Runnable {
         		MessageStore.save(JPushConstants.appContext, this.target, s);
             }
         } finally {
-            if (skt != null) {
-                skt.close();
+            if (socket != null) {
+                socket.close();
             }
         }
     }
