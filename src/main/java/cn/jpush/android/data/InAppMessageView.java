@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -54,13 +56,13 @@ public final class InAppMessageView extends LinearLayout {
 	Bitmap bitmapA;
 	Bitmap bitmapB;
 	private WebView webView;
-	private DownloadRequest callback;
+	private DownloadRequest request;
 
-	public InAppMessageView(Context context2, DownloadRequest request) {
-		super(context2, null);
+	public InAppMessageView(Context context, DownloadRequest request) {
+		super(context, null);
 		Logger.verbose();
-		this.context = context2;
-		this.callback = request;
+		this.context = context;
+		this.request = request;
 		screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
 		this.density = this.context.getResources().getDisplayMetrics().density;
 
@@ -77,12 +79,12 @@ public final class InAppMessageView extends LinearLayout {
 		this.randomIndex = new Random().nextInt(this.patterns.length);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		setLayoutParams(params);
-		setOrientation(1);
+		setOrientation(VERTICAL);
 		setPadding(5, 5, 5, 5);
 
 		this.outerLayout = new LinearLayout(this.context);
-		this.outerLayout.setOrientation(1);
-		this.outerLayout.setGravity(17);
+		this.outerLayout.setOrientation(VERTICAL);
+		this.outerLayout.setGravity(Gravity.CENTER);
 		this.outerLayout.setPadding(1, 1, 1, 1);
 		this.outerLayout.setBackgroundColor(Color.rgb(117, 117, 117));
 		addView(this.outerLayout, params);
@@ -92,8 +94,8 @@ public final class InAppMessageView extends LinearLayout {
 		this.headerLayout = new LinearLayout(this.context);
 		this.headerLayout.setBackgroundColor(Color.rgb(0, 160, 200));
 		this.headerLayout.setPadding(5, 5, 5, 5);
-		this.headerLayout.setOrientation(0);
-		this.headerLayout.setGravity(17);
+		this.headerLayout.setOrientation(HORIZONTAL);
+		this.headerLayout.setGravity(Gravity.CENTER);
 		this.outerLayout.addView(this.headerLayout, headParams);
 
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(72, 72);
@@ -104,7 +106,7 @@ public final class InAppMessageView extends LinearLayout {
 			if (iconBitmap != null) {
 				this.iconView.setImageBitmap(iconBitmap);
 			}
-		} catch (IOException e2) {
+		} catch (IOException e) {
 		}
 		this.headerLayout.addView(this.iconView, iconParams);
 
@@ -113,7 +115,7 @@ public final class InAppMessageView extends LinearLayout {
 		this.titleView.setMaxEms(10);
 		this.titleView.setMaxLines(1);
 		this.titleView.setSingleLine(true);
-		this.titleView.setTextColor(-16777216);
+		this.titleView.setTextColor(Color.BLACK);
 		this.titleView.setPadding(15, 0, 0, 0);
 		this.titleView.setTextSize(20.0f);
 		this.headerLayout.addView(this.titleView, titleParams);
@@ -125,7 +127,7 @@ public final class InAppMessageView extends LinearLayout {
 
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		this.contentLayout = new LinearLayout(this.context);
-		this.contentLayout.setOrientation(1);
+		this.contentLayout.setOrientation(VERTICAL);
 		this.scrollView.addView(this.contentLayout, contentParams);
 
 		LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -134,7 +136,7 @@ public final class InAppMessageView extends LinearLayout {
 		this.subtitleView.setPadding(20, 5, 0, 5);
 		this.subtitleView.setBackgroundColor(Color.rgb(229, 229, 229));
 		this.subtitleView.setText(texts[0]);
-		this.subtitleView.setTextColor(-16777216);
+		this.subtitleView.setTextColor(Color.BLACK);
 		this.subtitleView.setTextSize(15.0f);
 		this.contentLayout.addView(this.subtitleView, subtitleParams);
 
@@ -142,38 +144,38 @@ public final class InAppMessageView extends LinearLayout {
 		detailParams.setMargins(0, 1, 0, 0);
 		LinearLayout detailLayout = new LinearLayout(this.context);
 		detailLayout.setBackgroundColor(Color.rgb(247, 248, 249));
-		detailLayout.setGravity(17);
+		detailLayout.setGravity(Gravity.CENTER);
 		this.contentLayout.addView(detailLayout, detailParams);
 
 		LinearLayout.LayoutParams dtParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textParams.weight = 1.0f;
 		LinearLayout textLayout = new LinearLayout(this.context);
-		textLayout.setOrientation(1);
+		textLayout.setOrientation(VERTICAL);
 		detailLayout.addView(textLayout, textParams);
 		this.detailView1 = new TextView(this.context);
 		this.detailView1.setPadding(20, 10, 5, 5);
-		this.detailView1.setTextColor(-16777216);
+		this.detailView1.setTextColor(Color.BLACK);
 		this.detailView1.setTextSize(12.0f);
 		textLayout.addView(this.detailView1, dtParams);
 
 		this.detailView2 = new TextView(this.context);
 		this.detailView2.setPadding(20, 5, 5, 5);
-		this.detailView2.setTextColor(-16777216);
+		this.detailView2.setTextColor(Color.BLACK);
 		this.detailView2.setTextSize(12.0f);
 		textLayout.addView(this.detailView2, dtParams);
 
 		this.detailView3 = new TextView(this.context);
 		this.detailView3.setPadding(20, 5, 5, 10);
-		this.detailView3.setTextColor(-16777216);
+		this.detailView3.setTextColor(Color.BLACK);
 		this.detailView3.setTextSize(12.0f);
 		textLayout.addView(this.detailView3, dtParams);
 
 		LinearLayout.LayoutParams dotsParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textParams.weight = 1.0f;
 		this.dotsLayout = new LinearLayout(this.context);
-		this.dotsLayout.setOrientation(1);
-		this.dotsLayout.setGravity(17);
+		this.dotsLayout.setOrientation(VERTICAL);
+		this.dotsLayout.setGravity(Gravity.CENTER);
 		this.dotsLayout.setPadding(0, 0, 100, 0);
 		detailLayout.addView(this.dotsLayout, dotsParams);
 		addDotRow(this.dotsLayout);
@@ -182,7 +184,7 @@ public final class InAppMessageView extends LinearLayout {
 		this.sectionView.setBackgroundColor(Color.rgb(229, 229, 229));
 		this.sectionView.setTextSize(15.0f);
 		this.sectionView.setPadding(20, 5, 5, 5);
-		this.sectionView.setTextColor(-16777216);
+		this.sectionView.setTextColor(Color.BLACK);
 		this.sectionView.setText(texts[2]);
 		this.contentLayout.addView(this.sectionView, subtitleParams);
 
@@ -192,13 +194,13 @@ public final class InAppMessageView extends LinearLayout {
 		this.bodyView.setBackgroundColor(Color.rgb(247, 248, 249));
 		this.bodyView.setTextSize(12.0f);
 		this.bodyView.setPadding(20, 20, 20, 20);
-		this.bodyView.setTextColor(-16777216);
+		this.bodyView.setTextColor(Color.BLACK);
 		this.contentLayout.addView(this.bodyView, bodyParams);
 
 		LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		this.imageLayout = new LinearLayout(this.context);
-		this.imageLayout.setOrientation(1);
-		this.imageLayout.setGravity(17);
+		this.imageLayout.setOrientation(VERTICAL);
+		this.imageLayout.setGravity(Gravity.CENTER);
 		this.imageLayout.setPadding(0, 20, 0, 0);
 		this.contentLayout.addView(this.imageLayout, imageLayoutParams);
 
@@ -211,7 +213,7 @@ public final class InAppMessageView extends LinearLayout {
 			if (bannerBitmap != null) {
 				this.bannerView.setImageBitmap(bannerBitmap);
 			}
-		} catch (IOException e3) {
+		} catch (IOException e) {
 		}
 		this.imageLayout.addView(this.bannerView, imageParams);
 
@@ -219,8 +221,8 @@ public final class InAppMessageView extends LinearLayout {
 		this.buttonLayout = new LinearLayout(this.context);
 		this.buttonLayout.setBackgroundColor(Color.rgb(0, 160, 200));
 		this.buttonLayout.setPadding(5, 5, 5, 5);
-		this.buttonLayout.setOrientation(0);
-		this.buttonLayout.setGravity(17);
+		this.buttonLayout.setOrientation(HORIZONTAL);
+		this.buttonLayout.setGravity(Gravity.CENTER);
 		this.outerLayout.addView(this.buttonLayout, buttonLayoutParams);
 
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(this.screenWidth / 2, LayoutParams.WRAP_CONTENT);
@@ -237,8 +239,8 @@ public final class InAppMessageView extends LinearLayout {
 
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout layout = new LinearLayout(this.context);
-		layout.setOrientation(0);
-		layout.setGravity(17);
+		layout.setOrientation(HORIZONTAL);
+		layout.setGravity(Gravity.CENTER);
 		dotRowLayout.addView(layout, rowParams);
 
 		if (this.dotOnBitmap != null) {
@@ -304,7 +306,7 @@ public final class InAppMessageView extends LinearLayout {
 		new StringBuilder(texts[8]).append(url).toString();
 		Logger.verbose();
 		if (this.contentLayout != null) {
-			this.headerLayout.setVisibility(8);
+			this.headerLayout.setVisibility(GONE);
 			this.contentLayout.removeAllViews();
 			LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			pageParams.weight = 1.0f;
@@ -313,14 +315,14 @@ public final class InAppMessageView extends LinearLayout {
 			this.webView.getSettings().setJavaScriptEnabled(true);
 			this.webView.getSettings().setDefaultTextEncodingName(texts[9]);
 			this.webView.getSettings().setSupportZoom(true);
-			this.webView.getSettings().setCacheMode(2);
-			this.webView.addJavascriptInterface(new WebViewCallback(this.context, this.callback), texts[10]);
-			this.webView.setWebViewClient(new CallbackWebViewClient(this.callback));
+			this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+			this.webView.addJavascriptInterface(new WebViewCallback(this.context, this.request), texts[10]);
+			this.webView.setWebViewClient(new CallbackWebViewClient(this.request));
 			this.webView.loadUrl(url);
 			this.webView.requestFocus();
 			this.contentLayout.addView(this.webView, pageParams);
-			this.cancelButton.setVisibility(8);
-			this.confirmButton.setVisibility(0);
+			this.cancelButton.setVisibility(GONE);
+			this.confirmButton.setVisibility(VISIBLE);
 		}
 	}
 
