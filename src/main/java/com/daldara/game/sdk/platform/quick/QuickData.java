@@ -26,24 +26,24 @@ public class QuickData {
         try {
             in = context.getAssets().open("quick.ini");
             br = new BufferedReader(new InputStreamReader(in));
-            String temp = null;
-            while ((temp = br.readLine()) != null) {
+            String line;
+            while ((line = br.readLine()) != null) {
                 // Blank lines and lines starting with ";" are skipped. Keys match by substring, so
                 // a later line containing the same key overwrites the earlier value.
                 // "productCode=12" gives "12". A line without "=" makes indexOf return -1, so the
                 // whole line becomes the value.
-                if (!TextUtils.isEmpty(temp) && !temp.startsWith(";")) {
-                    if (temp.contains("productCode")) {
-                        productCode = temp.substring(temp.indexOf("=") + 1);
+                if (!TextUtils.isEmpty(line) && !line.startsWith(";")) {
+                    if (line.contains("productCode")) {
+                        productCode = line.substring(line.indexOf("=") + 1);
                     }
-                    if (temp.contains("productKey")) {
-                        productKey = temp.substring(temp.indexOf("=") + 1);
+                    if (line.contains("productKey")) {
+                        productKey = line.substring(line.indexOf("=") + 1);
                     }
-                    if (temp.contains("platformName")) {
-                        platformName = temp.substring(temp.indexOf("=") + 1);
+                    if (line.contains("platformName")) {
+                        platformName = line.substring(line.indexOf("=") + 1);
                     }
-                    if (temp.contains("payWayCode")) {
-                        payWayCode = temp.substring(temp.indexOf("=") + 1);
+                    if (line.contains("payWayCode")) {
+                        payWayCode = line.substring(line.indexOf("=") + 1);
                     }
                 }
             }
@@ -52,11 +52,11 @@ public class QuickData {
         } finally {
             // The reader is closed before the stream. Close errors, including a null entry, are
             // caught per item so the rest still close.
-            closable(br, in);
+            closeAll(br, in);
         }
     }
 
-    private static void closable(Closeable ...cs){
+    private static void closeAll(Closeable ...cs){
         for (Closeable c : cs) {
             try {
                 c.close();

@@ -56,11 +56,11 @@ public class QuickSdkImpl implements IPlatformSdk {
     private QuickLifecycleImpl mPlatformLifecycleImpl;
 
     @Override
-    public void initPlatformSdk(final Activity paramActivity,
+    public void initPlatformSdk(final Activity activity,
                                 DaldaRaSdkSetting daldaraSdkSetting,
                                 PlatformCallBackListener initPlatformCallBackListener) {
         Log.e(TAG, "initPlatformSdk...start...");
-        mActivity = paramActivity;
+        mActivity = activity;
         mInitPlatformCallBackListener = initPlatformCallBackListener;
         // Must load before the delayed block below reads productCode and productKey.
         QuickData.initData(mActivity);
@@ -172,7 +172,7 @@ public class QuickSdkImpl implements IPlatformSdk {
                 });
 
                 // If quick.ini failed to load, both values here are null.
-                Sdk.getInstance().init(paramActivity, QuickData.productCode, QuickData.productKey);
+                Sdk.getInstance().init(activity, QuickData.productCode, QuickData.productKey);
             }
         }, 500);
 
@@ -256,38 +256,38 @@ public class QuickSdkImpl implements IPlatformSdk {
 
         Log.e(TAG, "commitGameRole...start...");
         mActivity = activity;
-        GameRoleInfo sgs = new GameRoleInfo();
+        GameRoleInfo sdkRoleInfo = new GameRoleInfo();
         //服务器ID
-        sgs.setServerID(gameRoleInfo.getServerId());
+        sdkRoleInfo.setServerID(gameRoleInfo.getServerId());
         // 服务器名
-        sgs.setServerName(gameRoleInfo.getServerName());
+        sdkRoleInfo.setServerName(gameRoleInfo.getServerName());
         // 角色名
-        sgs.setGameRoleName(gameRoleInfo.getRoleName());
+        sdkRoleInfo.setGameRoleName(gameRoleInfo.getRoleName());
         // 角色Id
-        sgs.setGameRoleID(gameRoleInfo.getRoleId());
+        sdkRoleInfo.setGameRoleID(gameRoleInfo.getRoleId());
         // 角色等级
-        sgs.setGameUserLevel(gameRoleInfo.getRoleLevel());
+        sdkRoleInfo.setGameUserLevel(gameRoleInfo.getRoleLevel());
         // vip等级
-        sgs.setVipLevel("0");
+        sdkRoleInfo.setVipLevel("0");
         // 金钱
-        sgs.setGameBalance("0");
+        sdkRoleInfo.setGameBalance("0");
         // 所属工会名称
-        sgs.setPartyName("无");
-        sgs.setRoleCreateTime("0");
-        sgs.setPartyId("0");
-        sgs.setGameRoleGender("");
-        sgs.setGameRolePower("0");
+        sdkRoleInfo.setPartyName("无");
+        sdkRoleInfo.setRoleCreateTime("0");
+        sdkRoleInfo.setPartyId("0");
+        sdkRoleInfo.setGameRoleGender("");
+        sdkRoleInfo.setGameRolePower("0");
         // The party role id and name reuse the role's own id and name.
-        sgs.setPartyRoleId(gameRoleInfo.getRoleId());
-        sgs.setPartyRoleName(gameRoleInfo.getRoleName());
-        sgs.setProfessionId("0");
-        sgs.setProfession("0");
-        sgs.setFriendlist("无");
+        sdkRoleInfo.setPartyRoleId(gameRoleInfo.getRoleId());
+        sdkRoleInfo.setPartyRoleName(gameRoleInfo.getRoleName());
+        sdkRoleInfo.setProfessionId("0");
+        sdkRoleInfo.setProfession("0");
+        sdkRoleInfo.setFriendlist("无");
         // Upload type 3 passes true as the last argument; every other type passes false.
         if (gameRoleInfo.getUploadType() == 3) {
-            User.getInstance().setGameRoleInfo(activity, sgs, true);
+            User.getInstance().setGameRoleInfo(activity, sdkRoleInfo, true);
         } else {
-            User.getInstance().setGameRoleInfo(activity, sgs, false);
+            User.getInstance().setGameRoleInfo(activity, sdkRoleInfo, false);
         }
         Log.e(TAG, "commitGameRole...end...");
     }
